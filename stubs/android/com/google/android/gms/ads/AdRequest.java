@@ -1,0 +1,20 @@
+/*
+ * Stand-in for Google Mobile Ads' AdRequest, an ad service that is not rebuilt here: a request
+ * that asks for nothing.
+ */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static final String DEVICE_ID_EMULATOR = "emulator";
+
+    public static class Builder {
+
+        public Builder addTestDevice(String deviceId) {
+            return this;
+        }
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
