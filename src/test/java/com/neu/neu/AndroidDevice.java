@@ -32,8 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Plays Android's part under Robolectric, and no more: it starts the services that the app asks
- * for (a running one gets the next command), destroys the ones it stops, lists them as running,
- * and idles the main looper. Around each test it runs the news service stand-in from stubs/ on a
+ * for (a running one gets the next command), lists them as running, destroys the ones that are
+ * stopped or stop themselves, and idles the main looper. Around each test it runs the news service stand-in from stubs/ on a
  * copy of its data file, which a test may change.
  */
 public class AndroidDevice extends ExternalResource {
@@ -42,7 +42,7 @@ public class AndroidDevice extends ExternalResource {
     public File newsData;
     private NewsProviderServer mNewsProvider;
     private final Map<String, Service> mServices = new HashMap<String, Service>();
-    private final List<ActivityManager.RunningServiceInfo> mRunning = new ArrayList<ActivityManager.RunningServiceInfo>();
+    private final Map<String, Integer> mLastStartIds = new HashMap<String, Integer>();
     private int mStartId;
 
     @Override
@@ -63,27 +63,47 @@ public class AndroidDevice extends ExternalResource {
         return RuntimeEnvironment.getApplication();
     }
 
+    /**
+     * Destroys the services that were stopped or that stopped themselves after their last command,
+     * then starts the ones asked for.
+     */
     public void runServices() throws Exception {
         Intent intent;
         while ((intent = shadowOf(app()).getNextStoppedService()) != null) {
-            Service service = mServices.remove(intent.getComponent().getClassName());
-            if (service != null) {
-                service.onDestroy();
+            destroy(intent.getComponent().getClassName());
+        }
+        for (String name : new ArrayList<String>(mServices.keySet())) {
+            if (shadowOf(mServices.get(name)).getStopSelfId() == mLastStartIds.get(name)) {
+                destroy(name);
             }
         }
         while ((intent = shadowOf(app()).getNextStartedService()) != null) {
             String name = intent.getComponent().getClassName();
-            Service service = mServices.get(name);
-            if (service == null) {
-                service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create().get();
-                mServices.put(name, service);
-                ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
-                info.service = new ComponentName(app(), name);
-                mRunning.add(info);
-                shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setServices(mRunning);
+            if (!mServices.containsKey(name)) {
+                mServices.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create().get());
+                listRunningServices();
             }
-            service.onStartCommand(intent, 0, ++mStartId);
+            mLastStartIds.put(name, ++mStartId);
+            mServices.get(name).onStartCommand(intent, 0, mStartId);
         }
+    }
+
+    private void destroy(String name) {
+        Service service = mServices.remove(name);
+        if (service != null) {
+            service.onDestroy();
+            listRunningServices();
+        }
+    }
+
+    private void listRunningServices() {
+        List<ActivityManager.RunningServiceInfo> running = new ArrayList<ActivityManager.RunningServiceInfo>();
+        for (String name : mServices.keySet()) {
+            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+            info.service = new ComponentName(app(), name);
+            running.add(info);
+        }
+        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
     }
 
     /**
@@ -105,7 +125,7 @@ public class AndroidDevice extends ExternalResource {
 
     /**
      * Asks NewsDownloaderService for a sync, as the worker fragment does, and returns the sync
-     * statuses it reports, once it reports the sync completed.
+     * statuses it reported, once it is done.
      */
     public List<Integer> sync() throws Exception {
         final List<Integer> statuses = new ArrayList<Integer>();
@@ -116,7 +136,8 @@ public class AndroidDevice extends ExternalResource {
                         statuses.add(resultCode);
                     }
                 }));
-        runUntil(() -> statuses.contains(NewsDownloaderService.ResponseCodes.SYNC_COMPLETED));
+        runUntil(() -> statuses.contains(NewsDownloaderService.ResponseCodes.SYNC_COMPLETED)
+                && getService(NewsDownloaderService.class) == null);
         return statuses;
     }
 
