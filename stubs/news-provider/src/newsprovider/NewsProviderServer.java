@@ -90,7 +90,8 @@ public class NewsProviderServer {
     private void answerNews(HttpExchange exchange) throws IOException {
         try {
             String query = exchange.getRequestURI().getQuery();
-            long lastModifiedOn = Long.parseLong(query.substring(query.indexOf("last_news_modified_on=") + 22));
+            String parameter = "last_news_modified_on=";
+            long lastModifiedOn = Long.parseLong(query.substring(query.indexOf(parameter) + parameter.length()));
             JSONObject answer = new JSONObject().put("news", new JSONArray(getNewsModifiedAfter(lastModifiedOn)));
             send(exchange, 200, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {

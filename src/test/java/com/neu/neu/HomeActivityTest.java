@@ -1,5 +1,6 @@
 package com.neu.neu;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -17,7 +18,6 @@ import com.neu.neu.activities.NewsSearchActivity;
 import com.neu.neu.activities.SettingsActivity;
 import com.neu.neu.contentproviders.NeuContentProvider;
 import com.neu.neu.fragments.NavigationFragment;
-import com.neu.neu.fragments.NewsListFragment;
 import com.neu.neu.services.NewsDownloaderService;
 
 import org.junit.Rule;
@@ -29,7 +29,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
-import android.content.ContentValues;
 
 import static com.neu.neu.NeuLauncher.text;
 import static org.junit.Assert.assertEquals;

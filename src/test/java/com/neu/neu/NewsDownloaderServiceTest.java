@@ -1,6 +1,7 @@
 package com.neu.neu;
 
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentValues;
@@ -22,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
-import android.app.AlertDialog;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;

@@ -3,6 +3,7 @@ package com.neu.neu;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.MenuItemCompat;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SearchView;
 import android.widget.ListView;
 
@@ -49,6 +50,6 @@ public class NewsSearchActivityTest {
         assertEquals(5, intent.getLongExtra("current_news_id", 0));
         NewsArticleViewerActivity viewer = Robolectric.buildActivity(NewsArticleViewerActivity.class, intent).setup().get();
         device.runUntil(() -> "Fútbol".equals(viewer.getSupportActionBar().getTitle()));
-        assertEquals(2, ((android.support.v4.view.ViewPager) viewer.findViewById(R.id.pager)).getAdapter().getCount());
+        assertEquals(2, ((ViewPager) viewer.findViewById(R.id.pager)).getAdapter().getCount());
     }
 }
