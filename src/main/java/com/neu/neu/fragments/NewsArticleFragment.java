@@ -234,7 +234,7 @@ public class NewsArticleFragment extends Fragment implements LoaderManager.Loade
             Ion.with(picture).load("http://" + news.imageUrl).setCallback(new FutureCallback<ImageView>() {
                 @Override
                 public void onCompleted(Exception e, ImageView imageView) {
-                    imageView.setVisibility(View.VISIBLE);
+                    picture.setVisibility(View.VISIBLE);
                 }
             });
             picture.setOnClickListener(new View.OnClickListener() {
