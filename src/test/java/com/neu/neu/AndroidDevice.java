@@ -33,8 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Plays Android's part under Robolectric, and no more: it starts the services that the app asks
  * for (a running one gets the next command), lists them as running, destroys the ones that are
- * stopped or stop themselves, and idles the main looper. Around each test it runs the news service stand-in from stubs/ on a
- * copy of its data file, which a test may change.
+ * stopped or stop themselves, and idles the main looper. Around each test it runs the news service
+ * stand-in from stubs/ on a copy of its data file, which a test may change.
  */
 public class AndroidDevice extends ExternalResource {
     public static final File STUBS = new File("stubs/news-provider");
