@@ -107,9 +107,13 @@ public class HomeActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void listRowsShowTheNewsAndTurnReadWhenTheProviderChanges() throws Exception {
         ListView list = startAndSync();
-        View row = list.getAdapter().getView(1, null, list);
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = list.getChildAt(1);
+        // A phone row with a picture gives its title room to wrap by words beside the navigation.
+        assertTrue(((View) row.findViewById(R.id.title).getParent()).getWidth() >= 100 * home.getResources().getDisplayMetrics().density);
         assertEquals("Fútbol", text(row, R.id.subcategory));
         assertTrue(text(row, R.id.date).startsWith("hace "));
         assertEquals(View.VISIBLE, row.findViewById(R.id.picture_container).getVisibility());

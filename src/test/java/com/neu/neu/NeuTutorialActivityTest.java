@@ -23,6 +23,7 @@ public class NeuTutorialActivityTest {
         NeuTutorialActivity tutorial = Robolectric.buildActivity(NeuTutorialActivity.class).setup().get();
         View root = tutorial.findViewById(R.id.root);
         TextView action = (TextView) tutorial.findViewById(R.id.tutorial_action);
+        assertEquals(0, topInWindow(root));
         assertEquals(tutorial.getString(R.string.tutorial_title_1), ((TextView) tutorial.findViewById(R.id.title)).getText().toString());
         int[] colours = {R.color.main_blue, R.color.news_blue, R.color.news_green, R.color.news_orange};
         for (int page = 0; page < 4; page++) {
@@ -38,5 +39,12 @@ public class NeuTutorialActivityTest {
         NeuTutorialActivity tutorial = Robolectric.buildActivity(NeuTutorialActivity.class).setup().get();
         tutorial.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertTrue(tutorial.isFinishing());
+    }
+
+    /** Where a view starts in its window: 0 when the action bar lies over the screen. */
+    static int topInWindow(View view) {
+        int[] location = new int[2];
+        view.getLocationInWindow(location);
+        return location[1];
     }
 }

@@ -84,6 +84,7 @@ public class NewsArticleViewerActivityTest {
         open(8);
         ViewPager pager = (ViewPager) viewer.findViewById(R.id.pager);
         assertEquals(3, pager.getCurrentItem());
+        assertTrue(shown().getView().getHeight() > viewer.getWindow().getDecorView().getHeight() / 2);
         assertEquals("Tecnología", viewer.getSupportActionBar().getTitle());
         assertEquals(viewer.getString(R.string.swipe_to_continue_reading), ShadowToast.getTextOfLatestToast());
         assertEquals("R", NewsDownloaderServiceTest.column("status", 8));
@@ -169,6 +170,7 @@ public class NewsArticleViewerActivityTest {
 
         NewsImageViewActivity imageView = Robolectric.buildActivity(NewsImageViewActivity.class, intent).setup().get();
         assertEquals("Una aplicación para reciclar en el barrio", ((TextView) imageView.findViewById(R.id.label)).getText().toString());
+        assertEquals(0, NeuTutorialActivityTest.topInWindow(imageView.findViewById(R.id.news_image_view)));
         ImageView picture = (ImageView) imageView.findViewById(R.id.picture);
         device.runUntil(() -> picture.getVisibility() == View.VISIBLE);
         assertTrue(picture.getDrawable() != null);

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Mobile Ads' AdView, an ad service that is not rebuilt here: an empty view
- * that can stand in a layout and shows no ad.
+ * that can stand in a layout, shows no ad and so takes no room.
  */
 package com.google.android.gms.ads;
 
@@ -12,6 +12,11 @@ public class AdView extends View {
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
     }
 
     /**
