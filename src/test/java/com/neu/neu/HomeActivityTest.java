@@ -110,7 +110,6 @@ public class HomeActivityTest {
     @Config(qualifiers = "w360dp-h640dp")
     public void listRowsShowTheNewsAndTurnReadWhenTheProviderChanges() throws Exception {
         ListView list = startAndSync();
-        shadowOf(Looper.getMainLooper()).idle();
         View row = list.getChildAt(1);
         // A phone row with a picture gives its title room to wrap by words beside the navigation.
         assertTrue(((View) row.findViewById(R.id.title).getParent()).getWidth() >= 100 * home.getResources().getDisplayMetrics().density);
