@@ -111,6 +111,29 @@ public class NewsArticleViewerActivityTest {
     }
 
     @Test
+    public void aSearchThatMatchesNothingShowsAnEmptyPager() throws Exception {
+        device.sync();
+        viewer = Robolectric.buildActivity(NewsArticleViewerActivity.class, new Intent(app(), NewsArticleViewerActivity.class)
+                .putExtra("query_type", NewsArticleViewerActivity.QueryType.FILTER_BY_SEARCH)
+                .putExtra("query_text", "sin resultados")).setup().get();
+        ViewPager pager = (ViewPager) viewer.findViewById(R.id.pager);
+        device.runUntil(() -> pager.getAdapter() != null);
+        assertEquals(0, pager.getAdapter().getCount());
+    }
+
+    @Test
+    public void anArticleThatIsMissingOrStillLoadingNeitherCrashesNorShares() throws Exception {
+        open(8);
+        NewsArticleFragment missing = NewsArticleFragment.newInstance(999);
+        viewer.getSupportFragmentManager().beginTransaction().add(missing, null).commitNow();
+        missing.onOptionsItemSelected(new RoboMenuItem(R.id.action_share_article));
+        missing.onOptionsItemSelected(new RoboMenuItem(R.id.action_play_stop));
+        device.runUntil(() -> missing.loadingIndicator.getVisibility() == View.GONE);
+        assertEquals(null, missing.news);
+        assertEquals(null, shadowOf(viewer).getNextStartedActivity());
+    }
+
+    @Test
     @Config(qualifiers = "large")
     public void onTwoPanesTheViewerReturnsTheIdAtOnce() {
         viewer = Robolectric.buildActivity(NewsArticleViewerActivity.class, viewerIntent(5)).setup().get();

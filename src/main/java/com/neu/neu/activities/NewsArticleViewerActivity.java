@@ -333,10 +333,11 @@ public class NewsArticleViewerActivity extends ActionBarActivity
 	/**
 	 * The old id must be compared before mCurrentNewsId is overwritten, so that a real change
 	 * sends "stop" to the reader service. Items whose status is "N" trigger a mark-as-read request
-	 * every time they are shown while the cursor still holds that status.
+	 * every time they are shown while the cursor still holds that status. A position with no row,
+	 * as in an empty cursor, changes nothing.
 	 */
 	public void updateActionBarDisplay(Cursor cursor, int position) {
-		cursor.moveToPosition(position);
+		if(!cursor.moveToPosition(position)) return;
 		News news = News.loadFromCursor(cursor);
 		if(mCurrentNewsId!=news.id) {
 			Intent newsReaderService = new Intent(this, NewsReaderService.class);

@@ -137,10 +137,12 @@ public class NewsArticleFragment extends Fragment implements LoaderManager.Loade
         boolean handled = true;
         switch (item.getItemId()) {
             case R.id.action_share_article:
-                // Uses news from the last load, so it must not run before onLoadFinished.
+                // Uses news from the last load; until one has finished there is nothing to share.
+                if (news == null) break;
                 getActivity().startActivity(Intent.createChooser(getShareArticleIntent(news), getResources().getString(R.string.action_share_article)));
                 break;
             case R.id.action_play_stop:
+                if (news == null) break;
                 Intent newsReaderService = new Intent(getActivity(), NewsReaderService.class);
                 newsReaderService.setAction("play_or_stop");
                 // The service receives the title and plain-text summary; the same action both
@@ -219,9 +221,11 @@ public class NewsArticleFragment extends Fragment implements LoaderManager.Loade
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-        // Assumes the query matched a row; with an empty cursor loadFromCursor reads from no
-        // position.
-        cursor.moveToFirst();
+        // An empty cursor (no id given, or the row is gone) leaves no article to show.
+        if (!cursor.moveToFirst()) {
+            showLoadingIndicator(false);
+            return;
+        }
         news = News.loadFromCursor(cursor);
         title.setText(news.title);
         date.setText(news.getPublishedOnDateString());

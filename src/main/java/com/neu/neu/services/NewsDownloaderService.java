@@ -170,6 +170,8 @@ public class NewsDownloaderService extends IntentService {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                // Nothing was saved, so there is no news to announce.
+                notificationCount = 0;
             }
 
 

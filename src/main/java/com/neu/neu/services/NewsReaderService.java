@@ -35,8 +35,11 @@ public class NewsReaderService extends Service implements TextToSpeech.OnInitLis
     public void onInit(int status) {
         if(status != TextToSpeech.SUCCESS){
             Toast.makeText(this, "Lectura en Voz Alta no Disponible.", Toast.LENGTH_LONG).show();
-            // Clearing the engine makes the next start command build a new one and retry
-            // initialisation.
+            // The failed engine is shut down and cleared, so the next start command builds a new
+            // one and retries initialisation. It is still null when the constructor reports.
+            if(mTextToSpeech != null){
+                mTextToSpeech.shutdown();
+            }
             mTextToSpeech = null;
         }
     }
