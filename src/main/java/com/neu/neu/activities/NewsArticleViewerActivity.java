@@ -242,7 +242,7 @@ public class NewsArticleViewerActivity extends ActionBarActivity
 	 * category plus subcategory filters by both. A subcategory without a category is ignored.
 	 * Every query sorts by modified date, newest first.
 	 */
-	public Loader<Cursor> onCreateLoader(int index, Bundle arg1) {
+	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		String[] projection = NewsTable.Projections.ID_CATEGORY_SUBCATEGORY_STATUS;
 		
 		String selection = null;
@@ -270,14 +270,13 @@ public class NewsArticleViewerActivity extends ActionBarActivity
 		}
 		sortOrder = NewsTable.Orders.MODIFIED_ON_DESC;
 		
-		CursorLoader mCursorLoader = new CursorLoader(
+		return new CursorLoader(
 				this,
 				NeuContentProvider.NEWS_URI,
 				projection,
 				selection,
 				selectionArgs,
 				sortOrder);
-		return mCursorLoader;
 	}
 	
 	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
@@ -295,12 +294,12 @@ public class NewsArticleViewerActivity extends ActionBarActivity
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				// Do nothing
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				// Do nothing
 			}
 

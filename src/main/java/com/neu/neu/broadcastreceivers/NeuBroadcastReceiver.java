@@ -21,12 +21,12 @@ public class NeuBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Intent startIntent = new Intent(context, NewsDownloaderService.class);
-        String ACTION = intent.getAction();
+        String action = intent.getAction();
 
-        if (ACTION != null && ACTION != null) {
+        if (action != null) {
             // Other actions are ignored, so the receiver only acts on the alarm it was registered
             // for.
-            if (ACTION.equals(ACTION_SYNC_NEWS_ALARM)) {
+            if (action.equals(ACTION_SYNC_NEWS_ALARM)) {
                 // The service reads this action string to decide what to do, so it must match
                 // there.
                 startIntent.setAction("sync_news");

@@ -215,8 +215,7 @@ public class NewsArticleFragment extends Fragment implements LoaderManager.Loade
         // The selection condition takes the row id as its only argument.
         String[] selectionArgs = new String[] { String.valueOf(mNewsId) };
         String sortOrder = null;
-        CursorLoader mCursorLoader = new CursorLoader(getActivity(), NeuContentProvider.NEWS_URI, projection, selection, selectionArgs, sortOrder);
-        return mCursorLoader;
+        return new CursorLoader(getActivity(), NeuContentProvider.NEWS_URI, projection, selection, selectionArgs, sortOrder);
     }
 
     @Override

@@ -226,9 +226,8 @@ public class NewsListFragment extends ListFragment implements LoaderManager.Load
             }
         }
         String sortOrder = NewsTable.Orders.MODIFIED_ON_DESC;
-        CursorLoader mCursorLoader = new CursorLoader(getActivity(), NeuContentProvider.NEWS_URI, projection, selection,
+        return new CursorLoader(getActivity(), NeuContentProvider.NEWS_URI, projection, selection,
                 selectionArgs, sortOrder);
-        return mCursorLoader;
     }
 
     @Override
@@ -396,8 +395,8 @@ public class NewsListFragment extends ListFragment implements LoaderManager.Load
     @Override
     public void onRefreshStarted(View view) {
         // This fragment can only be hosted by HomeActivity, or the cast fails.
-        HomeActivity mActivity = (HomeActivity) getActivity();
-        mActivity.syncNews();
+        HomeActivity activity = (HomeActivity) getActivity();
+        activity.syncNews();
     }
 
     /**

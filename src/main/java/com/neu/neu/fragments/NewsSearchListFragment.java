@@ -140,10 +140,10 @@ public class NewsSearchListFragment extends ListFragment implements SearchView.O
 
     @Override
     public void onListItemClick(ListView l, View view, int position, long id) {
-        Cursor mCursor = mAdapter.getCursor();
-        mCursor.moveToPosition(position);
+        Cursor cursor = mAdapter.getCursor();
+        cursor.moveToPosition(position);
 
-        News news = News.loadFromCursor(mCursor);
+        News news = News.loadFromCursor(cursor);
 
         Intent intent = new Intent(getActivity(), NewsArticleViewerActivity.class);
         // The viewer receives the query text and type so it can page through the same result set.
@@ -171,9 +171,8 @@ public class NewsSearchListFragment extends ListFragment implements SearchView.O
             selectionArgs = new String[] { "-1" };
         }
         String sortOrder = NewsTable.Orders.ID_DESC;
-        CursorLoader mCursorLoader = new CursorLoader(getActivity(), NeuContentProvider.NEWS_URI, projection,
+        return new CursorLoader(getActivity(), NeuContentProvider.NEWS_URI, projection,
                 selection, selectionArgs, sortOrder);
-        return mCursorLoader;
     }
 
     @Override

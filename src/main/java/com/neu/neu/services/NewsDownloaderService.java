@@ -20,6 +20,7 @@ import com.koushikdutta.ion.Ion;
 import com.neu.neu.AppPreferenceManager;
 import com.neu.neu.R;
 import com.neu.neu.activities.HomeActivity;
+import com.neu.neu.broadcastreceivers.NeuBroadcastReceiver;
 import com.neu.neu.contentproviders.NeuContentProvider;
 import com.neu.neu.database.NewsTable;
 import com.neu.neu.model.News;
@@ -59,9 +60,7 @@ public class NewsDownloaderService extends IntentService {
 
         if (this.mReceiver != null) {
             int statusCode = (this.mIsSyncing) ? ResponseCodes.SYNC_RUNNING : ResponseCodes.SYNC_COMPLETED;
-            if (this.mReceiver != null) {
-                this.mReceiver.send(statusCode, new Bundle());
-            }
+            this.mReceiver.send(statusCode, new Bundle());
             Log.i(tag, "Sync Status: " + statusCode);
         }
 
@@ -108,8 +107,7 @@ public class NewsDownloaderService extends IntentService {
             ArrayList<News> newsList = new ArrayList<News>();
 
             try {
-                String providerUrl = PROVIDER_URL;
-                providerUrl = "https://" +  providerUrl + "?last_news_modified_on=" + lastNewsModifiedOn;
+                String providerUrl = "https://" + PROVIDER_URL + "?last_news_modified_on=" + lastNewsModifiedOn;
                 Log.d(tag, "Fetching News Modified On > " + lastNewsModifiedOn);
                 String content = Ion.with(this, providerUrl).asString().get();
 
@@ -243,11 +241,10 @@ public class NewsDownloaderService extends IntentService {
 
     public void scheduleNextAutoUpdate() {
         AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-        String ALARM_ACTION = "com.neu.neu.ACTION_SYNC_NEWS_ALARM";
-        Intent intentToFire = new Intent(ALARM_ACTION);
+        Intent intentToFire = new Intent(NeuBroadcastReceiver.ACTION_SYNC_NEWS_ALARM);
         // Request code 0 with the same action gives the same PendingIntent each time, so
         // scheduling replaces the earlier alarm and cancel removes it.
-        PendingIntent mAlarmIntent = PendingIntent.getBroadcast(this, 0, intentToFire, 0);
+        PendingIntent alarmIntent = PendingIntent.getBroadcast(this, 0, intentToFire, 0);
 
         boolean isAutoSyncEnabled = AppPreferenceManager.getBoolean(this, "pref_sync_enabled");
         int hours = AppPreferenceManager.getInt(this, "pref_sync_interval");
@@ -258,10 +255,10 @@ public class NewsDownloaderService extends IntentService {
             // just below 597 hours.
             long updateFrequency = hours * 3600 * 1000; //Hour * 3600 seconds
             long timeToRefresh = SystemClock.elapsedRealtime() + updateFrequency;
-            am.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, timeToRefresh, updateFrequency, mAlarmIntent);
+            am.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, timeToRefresh, updateFrequency, alarmIntent);
             Log.d(tag, "Service scheduled. Interval: " + hours);
         } else {
-            am.cancel(mAlarmIntent);
+            am.cancel(alarmIntent);
             Log.d(tag, "No schedule configured");
         }
 
@@ -277,13 +274,13 @@ public class NewsDownloaderService extends IntentService {
             boolean isNotificationEnabled = AppPreferenceManager.getBoolean(this, "pref_sync_notification_enabled");
 
             if (isNotificationEnabled) {
-                NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+                NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 Intent launcherIntent = new Intent(this, HomeActivity.class);
                 launcherIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
                         launcherIntent, 0);
 
-                NotificationCompat.Builder mBuilder =
+                NotificationCompat.Builder builder =
                         new NotificationCompat.Builder(this)
                                 .setSmallIcon(R.drawable.ic_launcher)
                                 .setContentTitle(getResources().getString(R.string.app_name))
@@ -303,13 +300,13 @@ public class NewsDownloaderService extends IntentService {
                             inboxStyle.addLine(n.title);
                         }
                         inboxStyle.setSummaryText(getResources().getQuantityString(R.plurals.news_downloaded, notificationCount, notificationCount));
-                        mBuilder.setStyle(inboxStyle);
+                        builder.setStyle(inboxStyle);
                     } catch(Exception e) {
 
                     }
                 }
 
-                mNotificationManager.notify(1000, mBuilder.build());
+                notificationManager.notify(1000, builder.build());
             }
         }
 
