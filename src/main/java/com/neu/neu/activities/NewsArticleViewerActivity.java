@@ -117,10 +117,10 @@ public class NewsArticleViewerActivity extends ActionBarActivity
 			// after handleState.
 			getSupportLoaderManager().initLoader(0,null,this);
 			
-			// The reader service gets action "start" here and "stop" from updateActionBarDisplay
-			// when the article changes. onDestroy stops it entirely.
+			// The reader service gets START here and STOP from updateActionBarDisplay when the
+			// article changes. onDestroy stops it entirely.
 			Intent newsReaderService = new Intent(this, NewsReaderService.class);
-			newsReaderService.setAction("start");
+			newsReaderService.setAction(NewsReaderService.AvailableActions.START);
 			startService(newsReaderService);
 			
 			
@@ -220,13 +220,12 @@ public class NewsArticleViewerActivity extends ActionBarActivity
 
 		@Override
 		public Fragment getItem(int i) {
-			// Reads the row at page index i and hands only its id to the fragment, under
-			// "NEWS_ID".
+			// Reads the row at page index i and hands only its id to the fragment.
 			mCursor.moveToPosition(i);
 			News news = News.loadFromCursor(mCursor);
 			Fragment fragment = new NewsArticleFragment();
 			Bundle args = new Bundle();
-			args.putLong("NEWS_ID", news.id);
+			args.putLong(NewsArticleFragment.Data.NEWS_ID, news.id);
 			fragment.setArguments(args);
 			return fragment;
 		}
@@ -340,7 +339,7 @@ public class NewsArticleViewerActivity extends ActionBarActivity
 		News news = News.loadFromCursor(cursor);
 		if(mCurrentNewsId!=news.id) {
 			Intent newsReaderService = new Intent(this, NewsReaderService.class);
-			newsReaderService.setAction("stop");
+			newsReaderService.setAction(NewsReaderService.AvailableActions.STOP);
 			startService(newsReaderService);
 		}
 		mCurrentNewsId = news.id;
@@ -349,7 +348,7 @@ public class NewsArticleViewerActivity extends ActionBarActivity
 		ab.setTitle(NewsSubcategory.getName(news.subcategoryId));
 		if(news.status.equalsIgnoreCase("N")) {
 			Intent markAsRead = new Intent(this, NewsMarkAsReadService.class);
-			markAsRead.putExtra("news_id", news.id);
+			markAsRead.putExtra(NewsMarkAsReadService.Data.NEWS_ID, news.id);
 			startService(markAsRead);
 		}
 	}

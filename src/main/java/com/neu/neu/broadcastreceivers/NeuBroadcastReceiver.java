@@ -27,9 +27,7 @@ public class NeuBroadcastReceiver extends BroadcastReceiver {
             // Other actions are ignored, so the receiver only acts on the alarm it was registered
             // for.
             if (action.equals(ACTION_SYNC_NEWS_ALARM)) {
-                // The service reads this action string to decide what to do, so it must match
-                // there.
-                startIntent.setAction("sync_news");
+                startIntent.setAction(NewsDownloaderService.AvailableActions.SYNC_NEWS);
                 context.startService(startIntent);
                 Log.d(tag, "Sync Neu Broadcast processed");
             }

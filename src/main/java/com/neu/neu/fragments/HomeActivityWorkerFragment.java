@@ -31,8 +31,8 @@ public class HomeActivityWorkerFragment extends Fragment {
         listener = l;
         if (listener != null) {
             Intent reportSyncStatusIntent = new Intent(getActivity(), NewsDownloaderService.class);
-            reportSyncStatusIntent.setAction("report_sync_status");
-            reportSyncStatusIntent.putExtra("result_receiver", mReceiver);
+            reportSyncStatusIntent.setAction(NewsDownloaderService.AvailableActions.REPORT_SYNC_STATUS);
+            reportSyncStatusIntent.putExtra(NewsDownloaderService.Data.RESULT_RECEIVER, mReceiver);
             getActivity().startService(reportSyncStatusIntent);
         }
     }
@@ -46,12 +46,11 @@ public class HomeActivityWorkerFragment extends Fragment {
         mReceiver = new ResultReceiver(new Handler()) {
             @Override
             protected void onReceiveResult(int resultCode, Bundle resultData) {
-                // 0: sync finished, 1: sync started
                 switch (resultCode) {
-                    case 0:
+                    case NewsDownloaderService.ResponseCodes.SYNC_COMPLETED:
                         isSyncing = false;
                         break;
-                    case 1:
+                    case NewsDownloaderService.ResponseCodes.SYNC_RUNNING:
                         isSyncing = true;
                         break;
                 }
@@ -69,11 +68,11 @@ public class HomeActivityWorkerFragment extends Fragment {
     public void syncNews() {
         if (isSyncing)
             return;
-        // Set before the service confirms with code 1, so a quick second call is ignored.
+        // Set before the service confirms with SYNC_RUNNING, so a quick second call is ignored.
         isSyncing = true;
         Intent syncIntent = new Intent(getActivity(), NewsDownloaderService.class);
-        syncIntent.setAction("sync_news");
-        syncIntent.putExtra("result_receiver", mReceiver);
+        syncIntent.setAction(NewsDownloaderService.AvailableActions.SYNC_NEWS);
+        syncIntent.putExtra(NewsDownloaderService.Data.RESULT_RECEIVER, mReceiver);
         getActivity().startService(syncIntent);
         Toast.makeText(getActivity(), "Actualizando Noticias...", Toast.LENGTH_SHORT).show();
         if (listener != null)

@@ -144,10 +144,10 @@ public class NewsArticleFragment extends Fragment implements LoaderManager.Loade
             case R.id.action_play_stop:
                 if (news == null) break;
                 Intent newsReaderService = new Intent(getActivity(), NewsReaderService.class);
-                newsReaderService.setAction("play_or_stop");
+                newsReaderService.setAction(NewsReaderService.AvailableActions.PLAY_OR_STOP);
                 // The service receives the title and plain-text summary; the same action both
                 // starts and stops reading.
-                newsReaderService.putExtra("text_to_speak", news.title + ". " + Html.fromHtml(news.summary));
+                newsReaderService.putExtra(NewsReaderService.Data.TEXT_TO_SPEAK, news.title + ". " + Html.fromHtml(news.summary));
                 getActivity().startService(newsReaderService);
                 break;
             default:
@@ -255,14 +255,14 @@ public class NewsArticleFragment extends Fragment implements LoaderManager.Loade
 
         // Button style depends on the news category
         switch (news.categoryId) {
-            case 1:
-            case 4:
+            case NewsCategory.NOTICIAS:
+            case NewsCategory.OPINION:
                 viewCompleteArticle.setBackgroundResource(R.drawable.button_noticias_selector);
                 break;
-            case 2:
+            case NewsCategory.DEPORTES:
                 viewCompleteArticle.setBackgroundResource(R.drawable.button_deportes_selector);
                 break;
-            case 3:
+            case NewsCategory.VIDA_ESTILO:
                 viewCompleteArticle.setBackgroundResource(R.drawable.button_vida_estilo_selector);
                 break;
         }

@@ -29,6 +29,7 @@ import com.neu.neu.activities.HomeActivity;
 import com.neu.neu.contentproviders.NeuContentProvider;
 import com.neu.neu.database.NewsTable;
 import com.neu.neu.model.News;
+import com.neu.neu.model.NewsCategory;
 import com.neu.neu.model.NewsSubcategory;
 
 import uk.co.senab.actionbarpulltorefresh.extras.actionbarcompat.PullToRefreshLayout;
@@ -346,14 +347,14 @@ public class NewsListFragment extends ListFragment implements LoaderManager.Load
             holder.subcategory.setText(NewsSubcategory.getName(news.subcategoryId));
             // Background depends on the news category
             switch (news.categoryId) {
-            case 1:
-            case 4:
+            case NewsCategory.NOTICIAS:
+            case NewsCategory.OPINION:
                 holder.subcategory.setBackgroundResource(R.drawable.category_noticias_background);
                 break;
-            case 2:
+            case NewsCategory.DEPORTES:
                 holder.subcategory.setBackgroundResource(R.drawable.category_deportes_background);
                 break;
-            case 3:
+            case NewsCategory.VIDA_ESTILO:
                 holder.subcategory.setBackgroundResource(R.drawable.category_vida_estilo_background);
                 break;
             default:

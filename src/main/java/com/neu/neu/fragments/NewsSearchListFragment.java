@@ -147,9 +147,9 @@ public class NewsSearchListFragment extends ListFragment implements SearchView.O
 
         Intent intent = new Intent(getActivity(), NewsArticleViewerActivity.class);
         // The viewer receives the query text and type so it can page through the same result set.
-        intent.putExtra("query_type", 2);
-        intent.putExtra("current_news_id", news.id);
-        intent.putExtra("query_text", query);
+        intent.putExtra(NewsArticleViewerActivity.Data.QUERY_TYPE, NewsArticleViewerActivity.QueryType.FILTER_BY_SEARCH);
+        intent.putExtra(NewsArticleViewerActivity.Data.CURRENT_NEWS_ID, news.id);
+        intent.putExtra(NewsArticleViewerActivity.Data.QUERY_TEXT, query);
         startActivity(intent);
     }
 
